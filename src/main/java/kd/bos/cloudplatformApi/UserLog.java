@@ -1,6 +1,7 @@
 package kd.bos.cloudplatformApi;
 
 import com.google.common.base.Charsets;
+import com.google.common.io.ByteStreams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,24 +49,15 @@ public class UserLog {
         try (OutputStream out = conn.getOutputStream()){
             // 请求体须在获取输入流之前写出
             out.write(Request_body.toString().getBytes(Charsets.UTF_8));
-            // This first read fills a buffer sized by available() at that moment and then discards
-            // it. IO errors up to here are only logged.
-            try(InputStream in = conn.getInputStream()){
-                byte[] back_data = new byte[in.available()];
-                in.read(back_data);
-            }
+            // IO errors while writing the body are only logged.
         }catch (IOException e){
             LOGGER.error(e.getMessage());
-        }finally {
-            if(conn != null){
-                conn.disconnect();
-            }
         }
 
         //返回
         try(InputStream in = conn.getInputStream()){
-            byte[] back_data = new byte[in.available()];
-            in.read(back_data);
+            // read to the end: available() may be 0 before the body has arrived
+            byte[] back_data = ByteStreams.toByteArray(in);
 
             // The bytes are decoded with the platform default charset, not UTF-8.
             String back_datas = new String(back_data);
@@ -75,6 +67,10 @@ public class UserLog {
             Map<String, Object> data = (Map<String, Object>)res.get("data");
             ApiResult result = new ApiResult(errcode, description, data);
             return JSONUtils.toString(result);
+        }finally {
+            if(conn != null){
+                conn.disconnect();
+            }
         }
     }
 }
