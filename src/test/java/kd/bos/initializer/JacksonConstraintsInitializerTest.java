@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.core.exc.StreamConstraintsException;
+import com.google.common.base.Strings;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 class JacksonConstraintsInitializerTest {
@@ -30,19 +31,11 @@ class JacksonConstraintsInitializerTest {
         }
     }
 
-    private static String repeat(String s, int times) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < times; i++) {
-            sb.append(s);
-        }
-        return sb.toString();
-    }
-
     @Test
     void eachLimitIsReadFromItsPropertyAndNamedInTheFailure() {
         assertTrue(failureOf("jackson.maxNestingDepth", "3", "[[[[1]]]]")
                 .contains("exceeds the maximum allowed (3, from jackson.maxNestingDepth)"));
-        assertTrue(failureOf("jackson.maxDocumentLength", "10", "[\"" + repeat("a", 9000) + "\"]")
+        assertTrue(failureOf("jackson.maxDocumentLength", "10", "[\"" + Strings.repeat("a", 9000) + "\"]")
                 .contains("from jackson.maxDocumentLength"));
         assertTrue(failureOf("jackson.maxNumberLength", "5", "[1234567]")
                 .contains("from jackson.maxNumberLength"));

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.google.common.base.Strings;
+
 class DBHintContextTest {
 
     @Test
@@ -24,11 +26,7 @@ class DBHintContextTest {
 
     @Test
     void toStringIsCutAt512Characters() {
-        StringBuilder content = new StringBuilder();
-        for (int i = 0; i < 600; i++) {
-            content.append('x');
-        }
-        String text = DBHintContext.create("t", content.toString()).toString();
+        String text = DBHintContext.create("t", Strings.repeat("x", 600)).toString();
         assertEquals(515, text.length());
         assertTrue(text.endsWith("xx..."));
     }
