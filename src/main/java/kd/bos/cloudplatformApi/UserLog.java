@@ -49,9 +49,10 @@ public class UserLog {
         try (OutputStream out = conn.getOutputStream()){
             // 请求体须在获取输入流之前写出
             out.write(Request_body.toString().getBytes(Charsets.UTF_8));
-            // IO errors while writing the body are only logged.
         }catch (IOException e){
             LOGGER.error(e.getMessage());
+            conn.disconnect();
+            throw e;
         }
 
         //返回
@@ -59,8 +60,7 @@ public class UserLog {
             // read to the end: available() may be 0 before the body has arrived
             byte[] back_data = ByteStreams.toByteArray(in);
 
-            // The bytes are decoded with the platform default charset, not UTF-8.
-            String back_datas = new String(back_data);
+            String back_datas = new String(back_data, Charsets.UTF_8);
             Map<String, Object> res = JSONUtils.cast(back_datas, Map.class);
             Integer errcode = (Integer)res.get("errcode");
             String description = (String)res.get("description");

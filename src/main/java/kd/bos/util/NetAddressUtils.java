@@ -92,10 +92,10 @@ public class NetAddressUtils {
         if (inet6Address == null) {
           inet6Address = InetAddress.getLocalHost();
         }
-        sLocalIP = inet6Address.getHostAddress();
+        String localIP = inet6Address.getHostAddress();
         // remove interface name: fe80:0:0:0:1500:5aff:fe9a:c8fa%17
-        int delim = sLocalIP.indexOf('%');
-        sLocalIP = delim < 0 ? sLocalIP : sLocalIP.substring(0, delim);
+        int delim = localIP.indexOf('%');
+        sLocalIP = delim < 0 ? localIP : localIP.substring(0, delim);
         sLocalHostName = inet6Address.getHostName();
       } else {
         // 优先获取IPv4地址

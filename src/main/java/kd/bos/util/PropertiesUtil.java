@@ -21,10 +21,9 @@ public class PropertiesUtil {
 
 	private static final String PROJECT_NAME = "appid";
 
-	public static String getConstant(String key) {
+	public static synchronized String getConstant(String key) {
 		try {
 			if (!initConstant) {
-				initConstant = true;
 				Properties properties = new Properties();
 				try (InputStream inputStream = PropertiesUtil.class.getResourceAsStream("/resources/constant.properties")) {
 					properties.load(inputStream);
@@ -35,6 +34,7 @@ public class PropertiesUtil {
 						constants.put(name, value);
 					}
 				}
+				initConstant = true;
 			}
 			return constants.get(key);
 		} catch (Exception ex) {
