@@ -1,5 +1,7 @@
 package kd.bos.util;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 /**
  * Reads typed settings from JVM system properties, with a default for an unset key.
  */
@@ -14,15 +16,7 @@ public class ConfigurationUtil {
      * The default is also returned when the value is not a number.
      */
     public static int getInteger(String key, int def) {
-        String value = System.getProperty(key);
-        if (value == null) {
-            return def;
-        }
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return def;
-        }
+        return NumberUtils.toInt(System.getProperty(key), def);
     }
 
     public static String getString(String key, String def) {

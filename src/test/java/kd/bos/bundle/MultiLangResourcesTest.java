@@ -3,16 +3,14 @@ package kd.bos.bundle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
-
-import com.google.common.io.ByteStreams;
 
 import kd.bos.bundle.util.MultiLangEnumBridge;
 import kd.bos.util.PropertiesUtil;
@@ -60,14 +58,15 @@ class MultiLangResourcesTest {
     }
 
     /** Holds its own PropertiesUtil, so each case sees its first use; the first read of constant.properties fails or is slow. */
-    private static final class FirstUseLoader extends ClassLoader {
+    private static final class FirstUseLoader extends URLClassLoader {
 
         private final boolean failFirst;
         private final CountDownLatch loading = new CountDownLatch(1);
         private final AtomicInteger reads = new AtomicInteger();
 
         FirstUseLoader(boolean failFirst) {
-            super(MultiLangResourcesTest.class.getClassLoader());
+            super(new URL[] {PropertiesUtil.class.getProtectionDomain().getCodeSource().getLocation()},
+                    MultiLangResourcesTest.class.getClassLoader());
             this.failFirst = failFirst;
         }
 
@@ -83,15 +82,7 @@ class MultiLangResourcesTest {
             }
             synchronized (getClassLoadingLock(name)) {
                 Class<?> loaded = findLoadedClass(name);
-                if (loaded == null) {
-                    try {
-                        byte[] bytes = ByteStreams.toByteArray(getParent().getResourceAsStream(name.replace('.', '/') + ".class"));
-                        loaded = defineClass(name, bytes, 0, bytes.length);
-                    } catch (IOException e) {
-                        throw new ClassNotFoundException(name, e);
-                    }
-                }
-                return loaded;
+                return loaded != null ? loaded : findClass(name);
             }
         }
 
