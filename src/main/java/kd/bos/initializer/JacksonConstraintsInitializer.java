@@ -74,23 +74,23 @@ public class JacksonConstraintsInitializer {
      * validation checks.
      */
     public static int getMaxNestingDepth() {
-        return getInt("jackson.maxNestingDepth", 1000);
+        return getInt(DEFAULT_MAX_DEPTH_KEY, DEFAULT_MAX_DEPTH);
     }
 
     public static long getMaxDocumentLength() {
         // The value -1 means no document length limit.
-        return getLong("jackson.maxDocumentLength", -1L);
+        return getLong(DEFAULT_MAX_DOC_LEN_KEY, DEFAULT_MAX_DOC_LEN);
     }
 
     public static int getMaxNumberLength() {
-        return getInt("jackson.maxNumberLength", 1000);
+        return getInt(DEFAULT_MAX_NUM_LEN_KEY, DEFAULT_MAX_NUM_LEN);
     }
 
     public static int getMaxStringLength() {
-        return getInt("jackson.maxStringLength", 100000000);
+        return getInt(DEFAULT_MAX_STRING_LEN_KEY, DEFAULT_MAX_STRING_LEN);
     }
 
     public static int getMaxNameLength() {
-        return getInt("jackson.maxNameLength", 50000);
+        return getInt(DEFAULT_MAX_NAME_LEN_KEY, DEFAULT_MAX_NAME_LEN);
     }
 }
