@@ -48,7 +48,7 @@ public class UserLog {
         // 发送数据
         try (OutputStream out = conn.getOutputStream()){
             // 请求体须在获取输入流之前写出
-            out.write(Request_body.toString().getBytes(Charsets.UTF_8));
+            out.write(Request_body.getBytes(Charsets.UTF_8));
         }catch (IOException e){
             LOGGER.error(e.getMessage());
             conn.disconnect();

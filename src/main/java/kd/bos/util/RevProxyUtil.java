@@ -182,8 +182,6 @@ public final class RevProxyUtil {
    * @return
    */
   public static String getURLContextPath(HttpServletRequest request) {
-    request.getContextPath();
-
     String tenantAlias = getTenantCode(request);
     String domainUrl = request.getHeader(CLIENT_DOMAIN);
 
